@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Item (not served here).
+package net.minecraft.world.item;
+
+public class Item {
+    public Item(Properties properties) {
+    }
+
+    public static class Properties {
+        public Properties stacksTo(int maxStackSize) {
+            return this;
+        }
+    }
+}
