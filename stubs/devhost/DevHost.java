@@ -176,7 +176,7 @@ public class DevHost {
         return Objects.requireNonNull(server.getPlayerList().getPlayerByName(name), () -> name + " is not online");
     }
 
-    private Entity entity(String name) {
+    public Entity entity(String name) {
         return server.overworld().entities.stream().filter(e -> e.getName().getString().equals(name)).findFirst().orElseThrow();
     }
 

@@ -23,8 +23,7 @@ abstract class DevHostTest {
     }
 
     Entity entity(String name) {
-        return host.server.overworld().entities.stream()
-                .filter(e -> e.getName().getString().equals(name)).findFirst().orElseThrow();
+        return host.entity(name);
     }
 
     Set<String> tags(String name) {
