@@ -4,9 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -22,10 +20,5 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
-    }
-
-    /** The client runs with an integrated server, as in singleplayer. */
-    public MinecraftServer getSingleplayerServer() {
-        return ServerLifecycleHooks.getCurrentServer();
     }
 }

@@ -42,6 +42,10 @@ public class CommandSourceStack {
         return new CommandSourceStack(server, entity, permissionLevel, true);
     }
 
+    public CommandSourceStack withPermission(int permissionLevel) {
+        return new CommandSourceStack(server, entity, permissionLevel, silent);
+    }
+
     public CommandSourceStack withEntity(Entity entity) {
         return new CommandSourceStack(server, entity, permissionLevel, silent);
     }

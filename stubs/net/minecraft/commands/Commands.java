@@ -49,6 +49,8 @@ public class Commands {
         String[] w = line.split(" ");
         try {
             if (dispatcher.hasCommand(w[0])) return dispatcher.execute(line, source);
+            // The vanilla commands the mod sends all need permission level 2.
+            if (!source.hasPermission(2)) throw new CommandSyntaxException("Unknown or incomplete command: " + line);
             return switch (w[0]) {
                 case "scoreboard" -> scoreboard(source, w);
                 case "tag" -> tag(source, w);

@@ -96,10 +96,9 @@ public class PowerSaveData extends SavedData {
             // writing empty lists.
             if (powers.isEmpty()) playerPowers.remove(uuid);
         }
-        // Removing any power also clears that player's stored soul and freeze-power counts. This
-        // happens even if they hold no power or still keep others.
-        playerSouls.remove(uuid);
-        playerFreezePwr.remove(uuid);
+        // Removing a power also clears its stored count; the other power's count stays.
+        if (power.equals("soul_phantom")) playerSouls.remove(uuid);
+        if (power.equals("time_keeper")) playerFreezePwr.remove(uuid);
         setDirty();
     }
 

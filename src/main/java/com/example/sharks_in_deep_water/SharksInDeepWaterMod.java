@@ -156,10 +156,9 @@ public class SharksInDeepWaterMod {
         boolean hasPersonalTime = hasTagClientOrServer(player, "personal_time_active", mc);
         boolean hasTransformed = hasTagClientOrServer(player, "soul_phantom_transformed", mc);
 
-        // In singleplayer this reads the integrated server's scoreboard. Otherwise it reads the
-        // client copy, and a missing objective falls back to the synced value.
-        var server = mc.getSingleplayerServer();
-        var scoreboard = server != null ? server.getScoreboard() : player.level().getScoreboard();
+        // The render thread reads the client copy, never the server's scoreboard, and a missing
+        // objective falls back to the synced value.
+        var scoreboard = player.level().getScoreboard();
 
         // === SOUL BAR (left, only with soul_phantom) ===
         if (hasSoulPower) {

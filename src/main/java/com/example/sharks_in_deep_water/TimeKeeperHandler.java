@@ -113,8 +113,8 @@ public class TimeKeeperHandler {
      */
     private static void runCmd(ServerPlayer player, String command) {
         // The command runs with the player's own source, so @s is that player and feedback is
-        // hidden.
-        CommandSourceStack src = player.createCommandSourceStack().withSuppressedOutput();
+        // hidden. Level 2 lets it run for players who are not operators.
+        CommandSourceStack src = player.createCommandSourceStack().withSuppressedOutput().withPermission(2);
         src.getServer().getCommands().performPrefixedCommand(src, command);
     }
 
@@ -331,7 +331,6 @@ public class TimeKeeperHandler {
         // its units.
         if (timeBubbleCooldown.containsKey(pid) && timeBubbleCooldown.get(pid) > currentTick) return;
 
-        int freezePwr = getFreezePwr(player);
         // For example, a cast at tick 1000 unfreezes at 1140.
         long unfreezeTick = currentTick + TIME_BUBBLE_DURATION_TICKS;
 
@@ -339,6 +338,7 @@ public class TimeKeeperHandler {
         if (server == null) return;
 
         initPlayerIfNeeded(player);
+        int freezePwr = getFreezePwr(player);
 
         ServerLevel level = (ServerLevel) player.level();
         DustParticleOptions dustParticle = new DustParticleOptions(
@@ -424,9 +424,8 @@ public class TimeKeeperHandler {
         MinecraftServer server = player.getServer();
         if (server == null) return;
 
-        int freezePwr = getFreezePwr(player);
-
         initPlayerIfNeeded(player);
+        int freezePwr = getFreezePwr(player);
 
         // Tag caster while the beam is processed
         runCmd(player, "tag @s add " + TAG_CASTER);
@@ -725,9 +724,9 @@ public class TimeKeeperHandler {
     private static void cleanupDeadFrozen(CommandSourceStack src) {
         // Secondary failsafe: clean up frozen entities whose health has dropped
         // to 0 or to at most 0.5 (score is Health × 100).
-        // The 'frozen_health' objective is created once and reused
+        // The 'frozen_health' objective is created once per world and reused
         // across calls.
-        if (!lowHealthScoreboardCreated) {
+        if (!lowHealthScoreboardCreated || src.getServer().getScoreboard().getObjective("frozen_health") == null) {
             runCmd(src, "scoreboard objectives add frozen_health dummy");
             lowHealthScoreboardCreated = true;
         }

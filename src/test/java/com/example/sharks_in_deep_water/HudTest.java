@@ -21,7 +21,8 @@ class HudTest extends DevHostTest {
         assertEquals(READY, before.getRGB(7, 235));     // transform square
         assertEquals(READY, before.getRGB(432, 235));   // Time Bubble square
 
-        run("/superpower transform", "key 1", "tick 10");
+        // The HUD reads the synced count, not the server's scoreboard.
+        run("/superpower transform", "key 1", "tick 10", "/scoreboard players set Dev souls 0");
         BufferedImage hud = hud(dir);
         assertEquals(SOUL_BLUE, hud.getRGB(12, 66));    // 250 souls fill the whole bar...
         assertNotEquals(SOUL_BLUE, hud.getRGB(12, 40)); // ...and no more

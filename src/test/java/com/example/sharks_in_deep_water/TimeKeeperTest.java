@@ -6,9 +6,12 @@ import java.util.List;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class TimeKeeperTest extends DevHostTest {
     /** Dev is a Time Keeper at the given power, and the client knows it. */
@@ -43,6 +46,22 @@ class TimeKeeperTest extends DevHostTest {
         run("tick");
         assertFalse(tags("Front").contains("time_frozen"));
         assertEquals(20, tickrate("Front"));
+    }
+
+    @ParameterizedTest
+    @ValueSource(ints = {1, 2})
+    void aTaggedTimeKeepersFirstBubbleOrBeamRunsAtTheStartingPower(int key) {
+        run("join Steve 9 0 9", "/superpower add timekeeper Steve", "/tag Dev add time_keeper", "tick 10");
+        run("spawn Mob 2 0 0", "look -90 0", "key " + key, "tick");
+        assertEquals(20, tickrate("Mob"));
+    }
+
+    @Test
+    void powerUpWorksForAPlayerWhoIsNoOperator() {
+        run("join Steve 9 0 9", "/superpower add timekeeper Steve");
+        PayloadRegistrar.send(new NetworkHandler.AbilityTriggerPayload(NetworkHandler.AbilityTriggerPayload.ABILITY_POWER_UP), (Player) entity("Steve"));
+        run("tick");
+        assertEquals(60, score("Steve", "freeze_pwr"));
     }
 
     @Test
