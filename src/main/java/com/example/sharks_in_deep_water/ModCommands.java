@@ -74,7 +74,7 @@ public class ModCommands {
                 )
                 .then(Commands.literal("set")
                         .then(Commands.literal("soulphantom")
-                                .then(Commands.argument("amount", IntegerArgumentType.integer(0, 200))
+                                .then(Commands.argument("amount", IntegerArgumentType.integer(0, SharksInDeepWaterMod.MAX_SOULS))
                                         .executes(ctx -> {
                                             int amount = ctx.getArgument("amount", Integer.class);
                                             return setSouls(ctx.getSource(), resolvePlayer(ctx.getSource(), null), amount);

@@ -11,6 +11,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,9 +37,9 @@ public class PowerSaveData extends SavedData {
         for (String key : powersTag.getAllKeys()) {
             // A key that is not a valid UUID string throws here and aborts the whole load.
             UUID uuid = UUID.fromString(key);
-            // 8 is the NBT string tag type. An entry stored with any other element type reads back
-            // as an empty list, which gives that player an empty power set.
-            ListTag list = powersTag.getList(key, 8);
+            // An entry stored with any other element type reads back as an empty list, which gives
+            // that player an empty power set.
+            ListTag list = powersTag.getList(key, Tag.TAG_STRING);
             Set<String> powers = new HashSet<>();
             for (int i = 0; i < list.size(); i++) {
                 powers.add(list.getString(i));

@@ -281,10 +281,10 @@ public class SharksInDeepWaterMod {
         if (player.getTags().contains(tag)) return true;
         int flags = NetworkHandler.getFlags();
         return switch (tag) {
-            case "soul_phantom" -> (flags & 0x01) != 0;
-            case "time_keeper" -> (flags & 0x02) != 0;
-            case "soul_phantom_transformed" -> (flags & 0x04) != 0;
-            case "personal_time_active" -> (flags & 0x08) != 0;
+            case "soul_phantom" -> (flags & NetworkHandler.FLAG_SOUL_PHANTOM) != 0;
+            case "time_keeper" -> (flags & NetworkHandler.FLAG_TIME_KEEPER) != 0;
+            case "soul_phantom_transformed" -> (flags & NetworkHandler.FLAG_TRANSFORMED) != 0;
+            case "personal_time_active" -> (flags & NetworkHandler.FLAG_PERSONAL_TIME) != 0;
             default -> false;
         };
     }
