@@ -112,7 +112,7 @@ public class SharksInDeepWaterMod {
      */
     public static boolean hasPower(LivingEntity entity) {
         if (entity.getTags().contains("soul_phantom")) return true;
-        if (entity instanceof Player player) {
+        if (entity instanceof Player) {
             if (!entity.level().isClientSide) return false;
             return NetworkHandler.hasPowerClient();
         }

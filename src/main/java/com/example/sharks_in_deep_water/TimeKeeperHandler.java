@@ -390,7 +390,7 @@ public class TimeKeeperHandler {
                     TickrateUtil.setTickrate(target, tickrate);
                     // NoAI is set only at tickrate 0, that is power 0. Higher tickrates leave AI
                     // running and slow the mob through its tickrate alone.
-                    if (tickrate == 0 && target instanceof LivingEntity lv) {
+                    if (tickrate == 0 && target instanceof LivingEntity) {
                         String freezeSelector = "@e[tag=" + TAG_TIME_FROZEN + ",uuid=" + tid + "]";
                         runCmd(player, "data merge entity " + freezeSelector + " {NoAI:1b}");
                         runCmd(player, "data merge entity " + freezeSelector + " {maxHurtResistantTime:0}"); // no hurt cooldown during freeze
@@ -467,7 +467,7 @@ public class TimeKeeperHandler {
                 applyPlayerFreeze(best, tickrate, freezePwr);
             } else {
                 TickrateUtil.setTickrate(best, tickrate);
-                if (tickrate == 0 && best instanceof LivingEntity lv) {
+                if (tickrate == 0 && best instanceof LivingEntity) {
                     String freezeSelector = "@e[tag=" + TAG_TIME_FROZEN + ",uuid=" + tid + "]";
                     runCmd(player, "data merge entity " + freezeSelector + " {NoAI:1b}");
                     runCmd(player, "data merge entity " + freezeSelector + " {maxHurtResistantTime:0}"); // no hurt cooldown during freeze
